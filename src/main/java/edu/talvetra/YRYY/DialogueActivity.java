@@ -135,17 +135,17 @@ public class DialogueActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dialogue);
 
-		// sniff the incoming phone call
-		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		if (mgr != null) {
-			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-		}
-
 		final Intent intent = this.getIntent();
 
 		setupActionBar(intent);
 
 		dialogues = (ListView) findViewById(R.id.dialogues);
+
+		// sniff the incoming phone call
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 		dialogues.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		dialogues.setSelected(true);
 

@@ -108,6 +108,7 @@ public class FeaturedFragment extends Fragment {
 							new Runnable() {
 
 								public void run() {
+									if (!library.isEmpty()) return; // an earlier call has filled it
 									List<Article> result = Article
 											.retrieveAll("4");
 									for (Article item : result) {

@@ -147,11 +147,6 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_music_player);
 
-        TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        if(mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        }
-
         timerTask = new Runnable() {
             @Override
             public void run() {
@@ -293,6 +288,11 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
         btnPlayPause.setEnabled(false);
         btnNext.setEnabled(false);
         btnPrev.setEnabled(false);
+
+        TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        if(mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
 
         btnDownLoad = (ImageView)findViewById(R.id.btnDownload);
         btnDownLoad.setOnClickListener(new View.OnClickListener() {

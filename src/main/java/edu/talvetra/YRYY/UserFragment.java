@@ -64,7 +64,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                 if(library.get(position).compareTo("关于彝人彝语")==0){
-                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), ArticleDisplayActivity.class);
                     intent.putExtra("title", "关于彝人彝语");
                     intent.putExtra("url", "http://www.app-site.example/about.txt");
                     startActivity(intent);

@@ -18,7 +18,7 @@ public class UserRegisterActivity extends ActionBarActivity {
 		((TextView)findViewById(R.id.tvPrivacy)).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
-				Intent intent = new Intent(UserRegisterActivity.this.getBaseContext(), WebViewActivity.class);
+				Intent intent = new Intent(UserRegisterActivity.this.getBaseContext(), ArticleDisplayActivity.class);
 		        intent.putExtra("title", "隐私条例");
 		        intent.putExtra("url", "http://www.app-site.example/privacy.html");
 		        startActivity(intent);
@@ -28,7 +28,7 @@ public class UserRegisterActivity extends ActionBarActivity {
 		((TextView)findViewById(R.id.tvUseAgreement)).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
-				Intent intent = new Intent(UserRegisterActivity.this.getBaseContext(), WebViewActivity.class);
+				Intent intent = new Intent(UserRegisterActivity.this.getBaseContext(), ArticleDisplayActivity.class);
 		        intent.putExtra("title", "使用协议");
 		        intent.putExtra("url", "http://www.app-site.example/agreement.html");
 		        startActivity(intent);
