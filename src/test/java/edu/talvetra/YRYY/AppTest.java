@@ -77,13 +77,19 @@ public class AppTest extends HostSetup {
         assertEquals("12", intent.getStringExtra("article_type_id"));
     }
 
-    @Test
-    public void categoriesOpenArticleListOrMusicList() throws Exception {
+    // the featured tab's "more" button
+    static ArticleTypeActivity openCategories() throws Exception {
         DefaultActivity activity = start();
         activity.featuredButton.performClick();
         activity.actionBarRightButton.performClick();
         ArticleTypeActivity types = next(activity);
         assertEquals("推荐分类", barTitle(types));
+        return types;
+    }
+
+    @Test
+    public void categoriesOpenArticleListOrMusicList() throws Exception {
+        ArticleTypeActivity types = openCategories();
         assertEquals(9, ((ListView) types.findViewById(R.id.types)).getCount());
         assertEquals("新闻", text(row(types, R.id.types, 1), R.id.type));
         clickRow(types, R.id.types, 1);
@@ -97,10 +103,7 @@ public class AppTest extends HostSetup {
 
     @Test
     public void articleListShowsDatesAndOpensPage() throws Exception {
-        DefaultActivity activity = start();
-        activity.featuredButton.performClick();
-        activity.actionBarRightButton.performClick();
-        ArticleTypeActivity types = next(activity);
+        ArticleTypeActivity types = openCategories();
         clickRow(types, R.id.types, 1);
         ArtileListActivity list = next(types);
         assertEquals("新闻", barTitle(list));
@@ -111,17 +114,13 @@ public class AppTest extends HostSetup {
         assertEquals("2015-6-1", text(row(list, R.id.articles, 1), R.id.date));
         clickRow(list, R.id.articles, 0);
         ArticleDisplayActivity page = next(list);
-        assertEquals("http://www.app-site.example/news/21.html",
-                shadowOf((WebView) page.findViewById(R.id.view)).getLastLoadedUrl());
+        assertEquals("http://www.app-site.example/news/21.html", loadedUrl(page));
         assertEquals("火把节开幕", barTitle(page));
     }
 
     @Test
     public void musicListOpensPlayer() throws Exception {
-        DefaultActivity activity = start();
-        activity.featuredButton.performClick();
-        activity.actionBarRightButton.performClick();
-        ArticleTypeActivity types = next(activity);
+        ArticleTypeActivity types = openCategories();
         clickRow(types, R.id.types, 4);
         MusicListActivity music = next(types);
         assertEquals("推荐音乐", barTitle(music));
@@ -157,6 +156,10 @@ public class AppTest extends HostSetup {
         assertEquals("吃饭了吗", text(line, R.id.dialogues_h));
     }
 
+    static String loadedUrl(ArticleDisplayActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.view)).getLastLoadedUrl();
+    }
+
     @Test
     public void userTabAboutPage() throws Exception {
         DefaultActivity activity = start();
@@ -167,8 +170,7 @@ public class AppTest extends HostSetup {
         clickRow(activity, R.id.contents, 6);
         ArticleDisplayActivity about = next(activity);
         assertEquals("关于彝人彝语", barTitle(about));
-        assertEquals("http://www.app-site.example/about.txt",
-                shadowOf((WebView) about.findViewById(R.id.view)).getLastLoadedUrl());
+        assertEquals("http://www.app-site.example/about.txt", loadedUrl(about));
     }
 
     @Test
@@ -188,8 +190,7 @@ public class AppTest extends HostSetup {
         register.findViewById(R.id.tvUseAgreement).performClick();
         ArticleDisplayActivity agreement = next(register);
         assertEquals("使用协议", barTitle(agreement));
-        assertEquals("http://www.app-site.example/agreement.html",
-                shadowOf((WebView) agreement.findViewById(R.id.view)).getLastLoadedUrl());
+        assertEquals("http://www.app-site.example/agreement.html", loadedUrl(agreement));
     }
 
     @Test
