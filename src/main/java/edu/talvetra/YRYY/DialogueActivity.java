@@ -146,6 +146,7 @@ public class DialogueActivity extends ActionBarActivity implements
 		if (mgr != null) {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
+
 		dialogues.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		dialogues.setSelected(true);
 
