@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ArticleTypeActivity extends ActionBarActivity {
 
@@ -61,13 +62,15 @@ public class ArticleTypeActivity extends ActionBarActivity {
         WorkThread.sWorkThread.mHandler.obtainMessage(-1, new Runnable() {
             @Override
             public void run() {
-                for (final ArticleType i : ArticleType.retrieveAll()) {
-                    library.add(i);
-                }
-                if (!library.isEmpty()) {
+                final List<ArticleType> result = ArticleType.retrieveAll();
+                if (!result.isEmpty()) {
                     WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable() {
                         @Override
                         public void run() {
+                            // the list view reads the library on this thread only
+                            for (final ArticleType i : result) {
+                                library.add(i);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }).sendToTarget();

@@ -46,6 +46,7 @@ public class ArtileListActivity extends ActionBarActivity {
                 final ImageView imageView = (ImageView) viewHolder.getView(R.id.image);
 
                 final Article item = getItem(position);
+                imageView.setTag(item); // a reused row takes only the picture of its latest item
                 title.setText(item.title);
                 author.setText(item.author);
                 // Show only the date part of the creation timestamp
@@ -61,7 +62,9 @@ public class ArtileListActivity extends ActionBarActivity {
                         WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(bitmap);
+                                if (imageView.getTag() == item) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         }).sendToTarget();
                     }
@@ -88,13 +91,15 @@ public class ArtileListActivity extends ActionBarActivity {
         WorkThread.sWorkThread.mHandler.obtainMessage(-1, new Runnable() {
             @Override
             public void run() {
-                for (final Article i : Article.retrieveAll(it.getStringExtra("article_type_id"))) {
-                    library.add(i);
-                }
-                if (!library.isEmpty()) {
+                final List<Article> result = Article.retrieveAll(it.getStringExtra("article_type_id"));
+                if (!result.isEmpty()) {
                     WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable() {
                         @Override
                         public void run() {
+                            // the list view reads the library on this thread only
+                            for (final Article i : result) {
+                                library.add(i);
+                            }
                             viewAdapter.notifyDataSetChanged();
                         }
                     }).sendToTarget();

@@ -50,12 +50,18 @@ public class DialogueActivity extends ActionBarActivity implements
 									WorkThread.sWorkThread.mUIHandler
 											.obtainMessage(-1, new Runnable() {
 												public void run() {
+													if (mediaPlayer == null) {
+														return; // the screen has closed meanwhile
+													}
 													try {
+														// a line chosen just before may hold the player: take it over
+														mediaPlayer.reset();
+														mediaPlayerState = MediaPlayerState.PREPARING;
 														mediaPlayer.setDataSource(path);
+														mediaPlayer.prepareAsync();
 													} catch (IOException e) {
 														e.printStackTrace();
 													}
-													mediaPlayer.prepareAsync();
 												}
 											}).sendToTarget();
 								}
@@ -68,10 +74,12 @@ public class DialogueActivity extends ActionBarActivity implements
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		Log.e("MediaPlayer", "OnError(" + what + "," + extra);
 
+		mediaPlayerState = MediaPlayerState.ERROR;
 		this.mediaPlayer.release();
 		this.mediaPlayer = null;
 
-		play(playingIndex);
+		// this dialogue would fail again: go on with the next one
+		play(++playingIndex);
 
 		return true;
 	}
@@ -198,15 +206,16 @@ public class DialogueActivity extends ActionBarActivity implements
 		
 		
 		public void run() {
-		List<DialogueDetail> result = DialogueDetail.retrieveAll(intent
+		final List<DialogueDetail> result = DialogueDetail.retrieveAll(intent
 				.getStringExtra("content_id"));
-		for (DialogueDetail item : result) {
-			library.add(item);
-		}
-		if (!library.isEmpty()) {
+		if (!result.isEmpty()) {
 			WorkThread.sWorkThread.mUIHandler
 					.obtainMessage(-1, new Runnable() {
 						public void run() {
+							// the list view reads the library on this thread only
+							for (DialogueDetail item : result) {
+								library.add(item);
+							}
 							viewAdapter.notifyDataSetChanged();
 						}
 					}).sendToTarget();

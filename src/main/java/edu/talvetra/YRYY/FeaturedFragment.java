@@ -43,6 +43,7 @@ public class FeaturedFragment extends Fragment {
 				if (item != null) {
 					final ImageView img = (ImageView) holder
 							.getView(R.id.image);
+					img.setTag(item); // a reused row takes only the picture of its latest item
 					final TextView title = (TextView) holder
 							.getView(R.id.title);
 					title.setText(item.title);
@@ -69,7 +70,9 @@ public class FeaturedFragment extends Fragment {
 													.obtainMessage(-1,
 															new Runnable() {
 																public void run() {
-																	img.setImageBitmap(bitmap);
+																	if (img.getTag() == item) {
+																		img.setImageBitmap(bitmap);
+																	}
 																}
 															}).sendToTarget();
 										}
@@ -108,17 +111,18 @@ public class FeaturedFragment extends Fragment {
 							new Runnable() {
 
 								public void run() {
-									if (!library.isEmpty()) return; // an earlier call has filled it
-									List<Article> result = Article
+									final List<Article> result = Article
 											.retrieveAll("4");
-									for (Article item : result) {
-										library.add(item);
-									}
-									if (!library.isEmpty()) {
+									if (!result.isEmpty()) {
 										WorkThread.sWorkThread.mUIHandler
 												.obtainMessage(-1,
 														new Runnable() {
 															public void run() {
+																if (!library.isEmpty()) return; // an earlier call has filled it
+																// the list view reads the library on this thread only
+																for (Article item : result) {
+																	library.add(item);
+																}
 																viewAdapter.notifyDataSetChanged();
 															}
 														}).sendToTarget();

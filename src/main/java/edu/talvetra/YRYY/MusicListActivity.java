@@ -40,6 +40,7 @@ public class MusicListActivity extends ActionBarActivity {
 				if (item != null) {
 					final ImageView img = (ImageView) holder
 							.getView(R.id.image);
+					img.setTag(item); // a reused row takes only the picture of its latest item
 					final TextView title = (TextView) holder
 							.getView(R.id.title);
 					title.setText(item.title);
@@ -62,7 +63,9 @@ public class MusicListActivity extends ActionBarActivity {
 									WorkThread.sWorkThread.mUIHandler
 											.obtainMessage(-1, new Runnable() {
 												public void run() {
-													img.setImageBitmap(bitmap);
+													if (img.getTag() == item) {
+														img.setImageBitmap(bitmap);
+													}
 												}
 											}).sendToTarget();
 								}
@@ -96,15 +99,16 @@ public class MusicListActivity extends ActionBarActivity {
         -1,
         new Runnable() {
         public void run() {
-		List<Article> result = Article
+		final List<Article> result = Article
 				.retrieveAll("4");
-		for (Article item : result) {
-			library.add(item);
-		}
-		if (!library.isEmpty()) {
+		if (!result.isEmpty()) {
 			WorkThread.sWorkThread.mUIHandler
 					.obtainMessage(-1, new Runnable() {
 						public void run() {
+							// the list view reads the library on this thread only
+							for (Article item : result) {
+								library.add(item);
+							}
 							viewAdapter.notifyDataSetChanged();
 						}
 					}).sendToTarget();

@@ -49,7 +49,12 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
         mediaPlayerState = EStopped;
         this.mediaPlayer.release();
         this.mediaPlayer = null;
-        play(playingIndex);
+        // this song would fail again: go on with the next one, and stop after the last
+        if (playingIndex + 1 < library.size()) {
+            play(++playingIndex);
+        } else {
+            progressBar.setEnabled(false);
+        }
         return true;
     }
 

@@ -62,14 +62,15 @@ public class StudyContentActivity extends ActionBarActivity {
         WorkThread.sWorkThread.mHandler.obtainMessage(-1, new Runnable() {
             @Override
             public void run() {
-                List<Dialogue> result = Dialogue.retrieveAll(intent.getStringExtra("study_id"));
-                for (Dialogue i : result) {
-                    library.add(i);
-                }
-                if (!library.isEmpty()) {
+                final List<Dialogue> result = Dialogue.retrieveAll(intent.getStringExtra("study_id"));
+                if (!result.isEmpty()) {
                     WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable() {
                         @Override
                         public void run() {
+                            // the list view reads the library on this thread only
+                            for (Dialogue i : result) {
+                                library.add(i);
+                            }
                             viewAdapter.notifyDataSetChanged();
                         }
                     }).sendToTarget();

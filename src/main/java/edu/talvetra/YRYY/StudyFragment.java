@@ -44,6 +44,7 @@ public class StudyFragment extends Fragment {
                 }
 
                 final ImageView imageView = (ImageView)holder.getView(R.id.image);
+                imageView.setTag(item); // a reused row takes only the picture of its latest item
 
                 YiTextView title_y = (YiTextView)holder.getView(R.id.title_y);
                 title_y.setText(item.title_y);
@@ -61,7 +62,9 @@ public class StudyFragment extends Fragment {
                         WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(bitmap);
+                                if (imageView.getTag() == item) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         }).sendToTarget();
                     }
@@ -93,14 +96,15 @@ public class StudyFragment extends Fragment {
             WorkThread.sWorkThread.mHandler.obtainMessage(-1, new Runnable() {
                 @Override
                 public void run() {
-                    List<Dialogue> result = Dialogue.retrieveAll("1");
-                    for (Dialogue i : result) {
-                        library.add(i);
-                    }
-                    if (!library.isEmpty()) {
+                    final List<Dialogue> result = Dialogue.retrieveAll("1");
+                    if (!result.isEmpty()) {
                         WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable() {
                             @Override
                             public void run() {
+                                // the list view reads the library on this thread only
+                                for (Dialogue i : result) {
+                                    library.add(i);
+                                }
                                 viewAdapter.notifyDataSetChanged();
                             }
                         }).sendToTarget();

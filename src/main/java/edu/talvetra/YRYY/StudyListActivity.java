@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class StudyListActivity extends ActionBarActivity {
 
@@ -40,6 +41,7 @@ public class StudyListActivity extends ActionBarActivity {
 				levelView.setText(item.level);
 				
 				final ImageView imageView = (ImageView)viewHolder.getView(R.id.image);
+				imageView.setTag(item); // a reused row takes only the picture of its latest item
 				// download the image on the work thread, then show it on the UI thread
 				WorkThread.sWorkThread.mHandler.obtainMessage(-1, new Runnable(){
 					@Override
@@ -48,7 +50,9 @@ public class StudyListActivity extends ActionBarActivity {
 						WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable(){
 							@Override
 							public void run(){
-								imageView.setImageBitmap(bitmap);
+								if(imageView.getTag() == item){
+									imageView.setImageBitmap(bitmap);
+								}
 							}
 						}).sendToTarget();
 					}
@@ -74,14 +78,16 @@ public class StudyListActivity extends ActionBarActivity {
 		WorkThread.sWorkThread.mHandler.obtainMessage(-1, new Runnable(){
 			@Override
 			public void run(){
-				for(DialogueCategory d : DialogueCategory.getDialogueCategories()){
-					library.add(d);
-				}
+				final List<DialogueCategory> result = DialogueCategory.getDialogueCategories();
 				
-				if(!library.isEmpty()){
+				if(!result.isEmpty()){
 					WorkThread.sWorkThread.mUIHandler.obtainMessage(-1, new Runnable(){
 						@Override
 						public void run(){
+							// the list view reads the library on this thread only
+							for(DialogueCategory d : result){
+								library.add(d);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}).sendToTarget();

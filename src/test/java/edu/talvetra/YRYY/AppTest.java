@@ -31,6 +31,7 @@ public class AppTest extends HostSetup {
         assertEquals("问候", text(first, R.id.title_h));
         assertEquals("彝人彝语", text(first, R.id.source));
         assertEquals("吃饭", text(row(activity, R.id.articles, 1), R.id.title_h));
+        assertReusedRowShowsOnlyItsOwnPicture((ListView) activity.findViewById(R.id.articles));
     }
 
     @Test
@@ -70,6 +71,7 @@ public class AppTest extends HostSetup {
         View first = row(activity, R.id.featuredMusic, 0);
         assertEquals("阿惹妞", text(first, R.id.title));
         assertEquals("歌手:吉克曲布", text(first, R.id.author));
+        assertReusedRowShowsOnlyItsOwnPicture((ListView) activity.findViewById(R.id.featuredMusic));
         clickRow(activity, R.id.featuredMusic, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), intent.getComponent().getClassName());
@@ -112,6 +114,7 @@ public class AppTest extends HostSetup {
         assertEquals("阿苏", text(first, R.id.author));
         assertEquals("2015-07-25", text(first, R.id.date));
         assertEquals("2015-6-1", text(row(list, R.id.articles, 1), R.id.date));
+        assertReusedRowShowsOnlyItsOwnPicture((ListView) list.findViewById(R.id.articles));
         clickRow(list, R.id.articles, 0);
         ArticleDisplayActivity page = next(list);
         assertEquals("http://www.app-site.example/news/21.html", loadedUrl(page));
@@ -126,6 +129,7 @@ public class AppTest extends HostSetup {
         assertEquals("推荐音乐", barTitle(music));
         assertEquals(4, ((ListView) music.findViewById(R.id.featuredMusic)).getCount());
         assertEquals("歌手:曲比阿乌", text(row(music, R.id.featuredMusic, 2), R.id.author));
+        assertReusedRowShowsOnlyItsOwnPicture((ListView) music.findViewById(R.id.featuredMusic));
         clickRow(music, R.id.featuredMusic, 2);
         MusicPlayerActivity player = next(music);
         assertEquals("正在播放:远方的朋友(曲比阿乌)", player.getTitle().toString());
@@ -142,6 +146,7 @@ public class AppTest extends HostSetup {
         View second = row(categories, R.id.studylist, 1);
         assertEquals("节日习俗", text(second, R.id.name));
         assertEquals("中级", text(second, R.id.level));
+        assertReusedRowShowsOnlyItsOwnPicture((ListView) categories.findViewById(R.id.studylist));
         clickRow(categories, R.id.studylist, 0);
         StudyContentActivity contents = next(categories);
         assertEquals("日常会话", barTitle(contents));

@@ -1,5 +1,7 @@
 package edu.talvetra.YRYY;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,11 +42,27 @@ abstract class HostSetup {
     /** Lets the worker finish what is posted to it and the main thread run what comes back, a few rounds deep. */
     static void settle() throws InterruptedException {
         for (int round = 0; round < 4; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            WorkThread.sWorkThread.mHandler.post(done::countDown);
-            assertTrue(done.await(20, TimeUnit.SECONDS));
+            awaitWorker();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static void awaitWorker() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        WorkThread.sWorkThread.mHandler.post(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** A row reused for the second item before the first item's picture has come must not show that picture. */
+    static void assertReusedRowShowsOnlyItsOwnPicture(ListView list) throws InterruptedException {
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        awaitWorker();
+        ImageView image = row.findViewById(R.id.image);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the first item's picture comes back
+        assertNull(image.getDrawable());
+        settle();
+        assertNotNull(image.getDrawable());
     }
 
     static DefaultActivity start() throws InterruptedException {

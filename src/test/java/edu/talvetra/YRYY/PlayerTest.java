@@ -3,17 +3,25 @@ package edu.talvetra.YRYY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The music player and the dialogue lines: playback, lyrics, play modes, download and phone calls. */
@@ -31,6 +39,14 @@ public class PlayerTest extends HostSetup {
     static void play(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
+    }
+
+    /** Gives the player media info for every source, the given ones failing as soon as they play. */
+    static void failAsTheyPlay(DataSource... sources) {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(SONG_MS, 0);
+        failing.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> Arrays.asList(sources).contains(source)
+                ? failing : new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
     }
 
     static DataSource source(MusicPlayerActivity player) {
@@ -87,6 +103,18 @@ public class PlayerTest extends HostSetup {
         play(SONG_MS);
         assertEquals(111 % 4, player.playingIndex);
         assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void songThatFailsIsNotTriedAgain() throws Exception {
+        failAsTheyPlay(DataSource.toDataSource(LA + "/audio/song13.wav"), DataSource.toDataSource(LA + "/audio/song14.wav"));
+        MusicPlayerActivity player = openPlayer(2);
+        play(100);
+        assertEquals(3, player.playingIndex); // the next song follows
+        play(100);
+        assertEquals(3, player.playingIndex); // and after the last one the player stops
+        assertNull(player.mediaPlayer);
+        assertFalse(player.progressBar.isEnabled());
     }
 
     @Test
@@ -152,5 +180,43 @@ public class PlayerTest extends HostSetup {
         play(SONG_MS); // the last line ends: nothing follows
         assertEquals(2, dialogue.playingIndex);
         assertFalse(dialogue.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void dialogueAudioThatFailsOrComesLate() throws Exception {
+        DefaultActivity activity = start();
+        clickRow(activity, R.id.articles, 0);
+        ActivityController<DialogueActivity> controller = Robolectric.buildActivity(DialogueActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        DialogueActivity dialogue = controller.get();
+        settle();
+        DataSource line1 = DataSource.toDataSource(new File(Utils.getAudioDir(dialogue), "/audio/line1.wav").getPath());
+
+        // a line that fails as it plays is not tried again: the next one follows
+        failAsTheyPlay(line1);
+        clickRow(dialogue, R.id.dialogues, 0);
+        play(100);
+        assertEquals(1, dialogue.playingIndex);
+        assertTrue(dialogue.mediaPlayer.isPlaying());
+
+        // as a phone's player, this one throws when it is used in the wrong state
+        shadowOf(dialogue.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // of two lines tapped before the first one's audio has come, the last one plays
+        shadowOf(dialogue.dialogues).performItemClick(0);
+        shadowOf(dialogue.dialogues).performItemClick(1);
+        settle();
+        assertEquals(DataSource.toDataSource(Utils.audioLocalPath(dialogue, BE + "/audio/line2.wav")),
+                shadowOf(dialogue.mediaPlayer).getDataSource());
+        assertTrue(dialogue.mediaPlayer.isPlaying());
+
+        // a line whose file can't be opened plays nothing, and the screen goes on
+        ShadowMediaPlayer.addException(line1, new IOException("unreadable"));
+        clickRow(dialogue, R.id.dialogues, 0);
+        assertFalse(dialogue.mediaPlayer.isPlaying());
+
+        // the screen closes while a line's audio is on its way
+        shadowOf(dialogue.dialogues).performItemClick(1);
+        controller.destroy();
+        settle();
     }
 }
