@@ -77,9 +77,9 @@ public class ArtileListActivity extends ActionBarActivity {
         articles.setAdapter(viewAdapter);
         articles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (view != null) {
-                    Article article = library.get(postion);
+                    Article article = library.get(position);
                     Intent it = new Intent(view.getContext(), ArticleDisplayActivity.class);
                     it.putExtra("url", article.url);
                     it.putExtra("title", article.title);

@@ -35,7 +35,7 @@ public class DefaultActivity extends ActionBarActivity {
             startActivity(it);
         }
     };
-    Runnable studyMoreAtion = new Runnable() {
+    Runnable studyMoreAction = new Runnable() {
         @Override
         public void run() {
             Intent it = new Intent(DefaultActivity.this, StudyListActivity.class);
@@ -83,7 +83,7 @@ public class DefaultActivity extends ActionBarActivity {
 
         transaction.commit();
 
-        moreAction = studyMoreAtion;
+        moreAction = studyMoreAction;
 
         layoutFeatured = (LinearLayout) findViewById(R.id.layoutFeatured);
         layoutStudy = (LinearLayout) findViewById(R.id.layoutStudy);
@@ -154,7 +154,7 @@ public class DefaultActivity extends ActionBarActivity {
                 layoutStudy.setBackgroundColor(0xFFA13436);
                 layoutUser.setBackgroundColor(0xFFCD4449);
 
-                moreAction = studyMoreAtion;
+                moreAction = studyMoreAction;
 
                 title.setText("彝人彝语");
                 actionBarRightButton.setVisibility(View.VISIBLE);

@@ -97,13 +97,13 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
         }
     }
 
-    final static int EIdel      = -1;
+    final static int EIdle      = -1;
     final static int EPreparing =  0;
     final static int EPrepared  =  1;
     final static int EPlay      =  2;
     final static int EPause     =  3;
     final static int EStopped   =  4;
-    int mediaPlayerState = EIdel;
+    int mediaPlayerState = EIdle;
 
     MediaPlayer mediaPlayer;
     boolean onPhoneCall = false;

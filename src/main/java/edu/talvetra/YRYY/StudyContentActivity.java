@@ -44,9 +44,9 @@ public class StudyContentActivity extends ActionBarActivity {
         contents.setAdapter(viewAdapter);
         contents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int postion, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (view != null) {
-                    Dialogue item = library.get(postion);
+                    Dialogue item = library.get(position);
                     Intent intent = new Intent(view.getContext(), DialogueActivity.class);
                     intent.putExtra("study_id", item.study_id);
                     intent.putExtra("content_id", item.id);
