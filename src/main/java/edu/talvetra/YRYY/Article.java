@@ -48,7 +48,7 @@ public class Article {
                         "&page=" + page + "&rows=4096&sidx=id&sord=desc&type=" + typeId;
 
                 JSONArray rows = Utils.getRows(url);
-                int i = 0;
+                int i;
                 for (i = 0; i < rows.length(); i++) {
                     articleList.add(new Article(rows.optJSONObject(i)));
                 }

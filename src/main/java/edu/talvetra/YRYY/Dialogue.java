@@ -47,7 +47,7 @@ public class Dialogue {
                         "&rows=4096&sidx=id&sord=desc&type=" + study_id + "&page=" + page;
 
                 JSONArray rows = Utils.getRows(url);
-                int i = 0;
+                int i;
                 for (i = 0; i < rows.length(); i++) {
                     dialogueList.add(new Dialogue(rows.optJSONObject(i)));
                 }

@@ -349,7 +349,7 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     void play(int idx){
         final Article toPlay = library.get(idx);
-        btnPrev.setClickable(idx == 0 ? false : true);
+        btnPrev.setClickable(idx != 0);
         btnNext.setClickable(idx+1 < library.size());
 
         try {

@@ -33,7 +33,7 @@ public class StudyListActivity extends ActionBarActivity {
 			public View getView(int position, View convertView, ViewGroup parent){
 				Utils.ViewHolder viewHolder = Utils.GetViewHolder(getContext(), convertView, parent, R.layout.studydataview);
 				
-				final DialogueCategory item = (DialogueCategory) getItem(position);
+				final DialogueCategory item = getItem(position);
 				
 				TextView nameView = (TextView)viewHolder.getView(R.id.name);
 				nameView.setText(item.name);
@@ -106,7 +106,7 @@ public class StudyListActivity extends ActionBarActivity {
 			 	finish();
 			 }
 		});
-		ImageButton rightButton = ((ImageButton)actionbarView.findViewById(R.id.right_imbt));
+		ImageButton rightButton = (ImageButton)actionbarView.findViewById(R.id.right_imbt);
 		rightButton.setImageResource(R.drawable.ic_share);
 		rightButton.setVisibility(View.INVISIBLE);
 		((TextView)actionbarView.findViewById(R.id.title)).setText("学习资料");
