@@ -184,6 +184,7 @@ public class DefaultActivity extends ActionBarActivity {
 
         actionBarRightButton = (ImageButton) actionbarView.findViewById(R.id.right_imbt);
         actionBarRightButton.setImageResource(R.drawable.ic_more2);
+        actionBarRightButton.setContentDescription("更多");
         actionBarRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -240,6 +240,7 @@ public class DialogueActivity extends ActionBarActivity implements
 		final ImageButton rightShare = (ImageButton) actionbarView
 				.findViewById(R.id.right_imbt);
 		rightShare.setImageResource(R.drawable.ic_share);
+		rightShare.setContentDescription("分享");
 		rightShare.setVisibility(View.VISIBLE);
 		rightShare.setOnClickListener(new View.OnClickListener() {
 
